@@ -2,9 +2,9 @@ package com.crazy.balls.oceans;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
@@ -24,15 +24,15 @@ public final class Host {
 
     /** Binds a new stand-in store, then starts the game's activity. */
     public static ActivityController<AppActivity> start() {
-        Application app = RuntimeEnvironment.getApplication();
-        store = new InAppBillingService(app);
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", InAppBillingService.class.getName()), store);
-        return startWithoutStore();
+        store = new InAppBillingService(RuntimeEnvironment.getApplication());
+        return start(store);
     }
 
-    public static ActivityController<AppActivity> startWithoutStore() {
+    /** Starts the game's activity with this binder as the store's billing service; null for none. */
+    public static ActivityController<AppActivity> start(IBinder billingService) {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()), billingService);
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
         return controller;
@@ -42,14 +42,12 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until a log of this tag holds the text, for at most five seconds. */
-    public static boolean await(String tag, String text) {
+    /** Runs the main looper until that many logs of this tag hold the text, for at most five seconds. */
+    public static boolean await(String tag, String text, int times) {
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             idle();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (item.msg.contains(text)) return true;
-            }
+            if (count(tag, text) >= times) return true;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

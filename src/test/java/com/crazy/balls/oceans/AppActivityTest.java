@@ -31,7 +31,7 @@ public class AppActivityTest {
         ActivityController<AppActivity> controller = Host.start();
         AppActivity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
-        assertTrue(Host.await("Iab", "Query inventory finished."));
+        assertTrue(Host.await("Iab", "Query inventory finished.", 1));
 
         AdmobLuaBridge.setListener(1);
         AdmobLuaBridge.loadInterstitialAd("interstitial");

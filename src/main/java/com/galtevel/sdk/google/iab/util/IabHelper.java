@@ -38,16 +38,16 @@ public class IabHelper {
 
     public static final String ITEM_TYPE_INAPP = "inapp";
 
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    static final int BILLING_RESPONSE_RESULT_OK = 0;
+    private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+    private static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 
-    public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-    public static final int IABHELPER_BAD_RESPONSE = -1002;
-    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
-    public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    public static final int IABHELPER_USER_CANCELLED = -1005;
-    public static final int IABHELPER_SETUP_NOT_DONE = -1006;
+    // The helper's own result codes.
+    private static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+    private static final int IABHELPER_BAD_RESPONSE = -1002;
+    private static final int IABHELPER_VERIFICATION_FAILED = -1003;
+    private static final int IABHELPER_USER_CANCELLED = -1005;
+    private static final int IABHELPER_SETUP_NOT_DONE = -1006;
 
     private static final int API_VERSION = 3;
     private static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
@@ -117,7 +117,6 @@ public class IabHelper {
         mServiceConn = new ServiceConnection() {
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                logDebug("Billing service disconnected.");
                 mService = null;
             }
 
@@ -125,24 +124,16 @@ public class IabHelper {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 if (mDisposed) return;
                 mService = IInAppBillingService.Stub.asInterface(service);
-                if (mService == null) {
-                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                            "Billing service unavailable on device."));
-                    return;
-                }
+                int response = BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE;
                 try {
-                    int response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
-                    if (response != BILLING_RESPONSE_RESULT_OK) {
-                        listener.onIabSetupFinished(new IabResult(response, "Error checking for billing v3 support."));
-                        return;
+                    if (mService != null) {
+                        response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
                     }
                 } catch (RemoteException e) {
-                    listener.onIabSetupFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION,
-                            "RemoteException while setting up in-app billing."));
-                    return;
+                    response = IABHELPER_REMOTE_EXCEPTION;
                 }
-                mSetupDone = true;
-                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                mSetupDone = response == BILLING_RESPONSE_RESULT_OK;
+                listener.onIabSetupFinished(new IabResult(response, mSetupDone ? "Setup successful." : "In-app billing unavailable."));
             }
         };
 
@@ -154,8 +145,7 @@ public class IabHelper {
             mBound = false;
         }
         if (!mBound) {
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
-                    "Billing service unavailable on device."));
+            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "In-app billing unavailable."));
         }
     }
 
@@ -173,9 +163,9 @@ public class IabHelper {
                 try {
                     result = queryPurchases(inventory);
                 } catch (RemoteException e) {
-                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
+                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Error refreshing inventory: " + e);
                 } catch (JSONException e) {
-                    result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
+                    result = new IabResult(IABHELPER_BAD_RESPONSE, "Error refreshing inventory: " + e);
                 }
                 final IabResult finalResult = result;
                 finishAsync(new Runnable() {
@@ -194,13 +184,11 @@ public class IabHelper {
         do {
             Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, continueToken);
             int response = getResponseCode(owned);
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                return new IabResult(response, "Error refreshing inventory (querying owned items).");
-            }
             ArrayList<String> purchaseDataList = owned.getStringArrayList(INAPP_PURCHASE_DATA_LIST);
             ArrayList<String> signatureList = owned.getStringArrayList(INAPP_DATA_SIGNATURE_LIST);
-            if (purchaseDataList == null || signatureList == null) {
-                return new IabResult(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
+            if (response != BILLING_RESPONSE_RESULT_OK || purchaseDataList == null || signatureList == null) {
+                return new IabResult(response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_BAD_RESPONSE : response,
+                        "Error refreshing inventory (querying owned items).");
             }
             for (int i = 0; i < purchaseDataList.size(); i++) {
                 if (verifyPurchase(purchaseDataList.get(i), signatureList.get(i))) {
@@ -227,11 +215,9 @@ public class IabHelper {
                 IabResult result;
                 try {
                     int response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
-                    result = response == BILLING_RESPONSE_RESULT_OK
-                            ? new IabResult(response, "Successful consume of sku " + purchase.getSku())
-                            : new IabResult(response, "Error consuming sku " + purchase.getSku());
+                    result = new IabResult(response, "Consuming sku " + purchase.getSku());
                 } catch (RemoteException e) {
-                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming " + purchase);
+                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Error consuming " + purchase + ": " + e);
                 }
                 final IabResult finalResult = result;
                 finishAsync(new Runnable() {
@@ -266,12 +252,11 @@ public class IabHelper {
             PendingIntent pendingIntent = buyIntentBundle.getParcelable(BUY_INTENT);
             mRequestCode = requestCode;
             mPurchaseListener = listener;
-            logDebug("Launching buy intent for " + sku + ". Request code: " + requestCode);
             act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
         } catch (RemoteException | IntentSender.SendIntentException e) {
             mPurchaseListener = null;
             flagEndAsync();
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to start purchase flow: " + e), null);
+            listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Failed to start purchase flow: " + e), null);
         }
     }
 
@@ -314,7 +299,6 @@ public class IabHelper {
     public void disposeWhenFinished() {
         synchronized (this) {
             if (mAsyncOperation != null) {
-                logDebug("Will dispose after async operation finishes.");
                 mDisposeAfterAsync = true;
                 return;
             }
@@ -335,8 +319,7 @@ public class IabHelper {
 
     private synchronized void flagStartAsync(String operation) throws IabAsyncInProgressException {
         if (mAsyncOperation != null) {
-            throw new IabAsyncInProgressException("Can't start async operation (" + operation
-                    + ") because another async operation (" + mAsyncOperation + ") is in progress.");
+            throw new IabAsyncInProgressException("Can't start " + operation + " while " + mAsyncOperation + " runs.");
         }
         mAsyncOperation = operation;
         logDebug("Starting async operation: " + operation);
@@ -345,7 +328,6 @@ public class IabHelper {
     private void flagEndAsync() {
         boolean dispose;
         synchronized (this) {
-            logDebug("Ending async operation: " + mAsyncOperation);
             mAsyncOperation = null;
             dispose = mDisposeAfterAsync;
             mDisposeAfterAsync = false;
