@@ -9,6 +9,11 @@ import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 
+import java.util.concurrent.locks.LockSupport;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,12 +53,7 @@ public final class Host {
         while (System.currentTimeMillis() < end) {
             idle();
             if (count(tag, text) >= times) return true;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
+            LockSupport.parkNanos(10_000_000);
         }
         return false;
     }
@@ -65,5 +65,14 @@ public final class Host {
             if (item.msg.contains(text)) n++;
         }
         return n;
+    }
+
+    /** The event names that the Lua function with this id has received, space-separated. */
+    public static String names(int handler) throws JSONException {
+        StringBuilder names = new StringBuilder();
+        for (String event : Cocos2dxLuaJavaBridge.received(handler)) {
+            names.append(names.length() == 0 ? "" : " ").append(new JSONObject(event).getString("name"));
+        }
+        return names.toString();
     }
 }

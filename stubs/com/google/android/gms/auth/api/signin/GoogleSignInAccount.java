@@ -14,9 +14,4 @@ public class GoogleSignInAccount {
     public String getEmail() {
         return email;
     }
-
-    @Override
-    public String toString() {
-        return "GoogleSignInAccount{" + email + "}";
-    }
 }

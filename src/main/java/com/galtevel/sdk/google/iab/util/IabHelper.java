@@ -20,7 +20,6 @@ import com.android.vending.billing.IInAppBillingService;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
-import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
@@ -52,14 +51,6 @@ public class IabHelper {
     private static final int API_VERSION = 3;
     private static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     private static final String STORE_PACKAGE = "com.android.vending";
-
-    private static final String RESPONSE_CODE = "RESPONSE_CODE";
-    private static final String BUY_INTENT = "BUY_INTENT";
-    private static final String INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    private static final String INAPP_DATA_SIGNATURE = "INAPP_DATA_SIGNATURE";
-    private static final String INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
-    private static final String INAPP_DATA_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
-    private static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -137,8 +128,7 @@ public class IabHelper {
             }
         };
 
-        Intent serviceIntent = new Intent(BIND_ACTION);
-        serviceIntent.setPackage(STORE_PACKAGE);
+        Intent serviceIntent = new Intent(BIND_ACTION).setPackage(STORE_PACKAGE);
         try {
             mBound = mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
         } catch (SecurityException e) {
@@ -184,8 +174,8 @@ public class IabHelper {
         do {
             Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, continueToken);
             int response = getResponseCode(owned);
-            ArrayList<String> purchaseDataList = owned.getStringArrayList(INAPP_PURCHASE_DATA_LIST);
-            ArrayList<String> signatureList = owned.getStringArrayList(INAPP_DATA_SIGNATURE_LIST);
+            ArrayList<String> purchaseDataList = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+            ArrayList<String> signatureList = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
             if (response != BILLING_RESPONSE_RESULT_OK || purchaseDataList == null || signatureList == null) {
                 return new IabResult(response == BILLING_RESPONSE_RESULT_OK ? IABHELPER_BAD_RESPONSE : response,
                         "Error refreshing inventory (querying owned items).");
@@ -198,7 +188,7 @@ public class IabHelper {
                     verificationFailed = true;
                 }
             }
-            continueToken = owned.getString(INAPP_CONTINUATION_TOKEN);
+            continueToken = owned.getString("INAPP_CONTINUATION_TOKEN");
         } while (!TextUtils.isEmpty(continueToken));
 
         if (verificationFailed) {
@@ -249,7 +239,7 @@ public class IabHelper {
                 listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item " + sku), null);
                 return;
             }
-            PendingIntent pendingIntent = buyIntentBundle.getParcelable(BUY_INTENT);
+            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
             mRequestCode = requestCode;
             mPurchaseListener = listener;
             act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
@@ -279,8 +269,8 @@ public class IabHelper {
         } else if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK) {
             result = new IabResult(response, "Problem purchasing item.");
         } else {
-            String purchaseData = data.getStringExtra(INAPP_PURCHASE_DATA);
-            String signature = data.getStringExtra(INAPP_DATA_SIGNATURE);
+            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+            String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
             if (!verifyPurchase(purchaseData, signature)) {
                 result = new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
             } else {
@@ -313,7 +303,6 @@ public class IabHelper {
         if (mBound) mContext.unbindService(mServiceConn);
         mBound = false;
         mService = null;
-        mServiceConn = null;
         mPurchaseListener = null;
     }
 
@@ -347,7 +336,7 @@ public class IabHelper {
     }
 
     private int getResponseCode(Bundle bundle) {
-        Object code = bundle == null ? null : bundle.get(RESPONSE_CODE);
+        Object code = bundle == null ? null : bundle.get("RESPONSE_CODE");
         if (code == null) return BILLING_RESPONSE_RESULT_OK;
         if (code instanceof Number) return ((Number) code).intValue();
         return IABHELPER_BAD_RESPONSE;
@@ -355,14 +344,11 @@ public class IabHelper {
 
     /** True only when the signature is the store's RSA signature of the data under the app's key. */
     private boolean verifyPurchase(String signedData, String signature) {
-        if (TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature) || TextUtils.isEmpty(mSignatureBase64)) {
-            return false;
-        }
+        if (signedData == null || signature == null) return false;
         try {
             byte[] keyBytes = Base64.decode(mSignatureBase64, Base64.DEFAULT);
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
             Signature verifier = Signature.getInstance("SHA1withRSA");
-            verifier.initVerify(key);
+            verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes)));
             verifier.update(signedData.getBytes());
             return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (GeneralSecurityException | IllegalArgumentException e) {
