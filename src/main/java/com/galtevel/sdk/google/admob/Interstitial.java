@@ -47,7 +47,6 @@ public class Interstitial {
             ad = new InterstitialAd(mActivity);
             ad.setAdUnitId(adUnitId);
 
-            final InterstitialAd adForCallback = ad;
             ad.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -132,7 +131,7 @@ public class Interstitial {
 
                     // Preload the next ad for this unit
                     mAdsIsLoaded.put(adUnitId, false);
-                    adForCallback.loadAd(createAdRequest());
+                    ad.loadAd(createAdRequest());
                 }
 
                 @Override
@@ -169,8 +168,8 @@ public class Interstitial {
     private AdRequest createAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();
 
-        for (String deivceId : mTestDeviceIds) {
-            builder.addTestDevice(deivceId);
+        for (String deviceId : mTestDeviceIds) {
+            builder.addTestDevice(deviceId);
         }
 
         return builder.build();
