@@ -94,7 +94,7 @@ public class Native implements NativeAdListener {
      * The previous ad is unregistered and destroyed before the new one is created so only one ad
      * keeps this listener and its views.
      */
-    public void load(String adUnitAd) {
+    public void load(String adUnitId) {
         // Destroy any previous ad...
         if (mNativeAd != null) {
             mNativeAd.unregisterView();
@@ -103,7 +103,7 @@ public class Native implements NativeAdListener {
         }
 
         // ...then request a new one
-        mCurAdUnitId = adUnitAd;
+        mCurAdUnitId = adUnitId;
         // The unit id is kept so error events and a reload after invalidation can reuse it.
         mNativeAd = new NativeAd(mActivity, mCurAdUnitId);
         mNativeAd.setAdListener(this);
