@@ -129,12 +129,12 @@ public class Iab implements IabBroadcastReceiver.IabBroadcastListener {
                     mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                 } else {
                     try {
-                        JSONObject result1 = new JSONObject();
+                        JSONObject event = new JSONObject();
                         JSONObject data = new JSONObject();
-                        result1.put("name", "purchased");
+                        event.put("name", "purchased");
                         data.put("productName", purchase.getSku());
-                        result1.put("data", data);
-                        IabLuaBridge.onEvent(result1.toString());
+                        event.put("data", data);
+                        IabLuaBridge.onEvent(event.toString());
                     } catch(JSONException e) {
                     }
                 }
@@ -162,12 +162,12 @@ public class Iab implements IabBroadcastReceiver.IabBroadcastListener {
                 Log.d(TAG, "Consumption successful. Provisioning.");
 
                 try {
-                    JSONObject result1 = new JSONObject();
+                    JSONObject event = new JSONObject();
                     JSONObject data = new JSONObject();
-                    result1.put("name", "consumed");
+                    event.put("name", "consumed");
                     data.put("productName", purchase.getSku());
-                    result1.put("data", data);
-                    IabLuaBridge.onEvent(result1.toString());
+                    event.put("data", data);
+                    IabLuaBridge.onEvent(event.toString());
                 } catch(JSONException e) {
                 }
             }
