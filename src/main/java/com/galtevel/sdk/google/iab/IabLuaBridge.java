@@ -32,8 +32,7 @@ public class IabLuaBridge {
 
         if(handler != 0) {
 
-            Cocos2dxActivity cocosActivity = (Cocos2dxActivity)activity;
-            cocosActivity.runOnGLThread(new Runnable() {
+            ((Cocos2dxActivity) activity).runOnGLThread(new Runnable() {
                @Override
                public void run() {
                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(handler, event);
