@@ -76,13 +76,13 @@ public class Banner {
             display.getSize(pt);
             Log.d(TAG, "w:" + pt.x + ",h:" + pt.y);
 
-            String[] tmp = size.split(",");
+            String[] fractions = size.split(",");
             float density = mActivity.getResources().getDisplayMetrics().density;
             int w = (int) (pt.x / density + 0.5f);
             int h = (int) (pt.y / density + 0.5f);
             Log.d(TAG, "w:" + w + ",h:" + h);
-            w = (int) (w * Double.valueOf(tmp[0]));
-            h = (int) (h * Double.valueOf(tmp[1]));
+            w = (int) (w * Double.valueOf(fractions[0]));
+            h = (int) (h * Double.valueOf(fractions[1]));
             Log.d(TAG, "w:" + w + ",h:" + h);
 
             AdSize adSize = new AdSize(w, h);
